@@ -122,7 +122,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
     private static void requestNotificationPermission(final String callbackId) {
         // If this check passes, no permission request is made.
-        if (NotificationManagerCompat.from(getActivity().getApplicationContext()).a()) {
+        if (NotificationManagerCompat.from(getActivity().getApplicationContext()).areNotificationsEnabled()) {
 
             callScriptSuccess(callbackId, new JsonObject());
             return;
@@ -288,7 +288,7 @@ public class VipEntry implements PurchasesUpdatedListener {
     private static void onSignInResult(ActivityResult result) {
 
 
-        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.a());
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
         try {
             JsonObject deviceInfo = buildDeviceInfo();
             // getResult throws ApiException when sign-in is cancelled or fails. The catch only
@@ -415,7 +415,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         JsonObject data = new JsonObject();
 
-        String originalJson = purchase.b();
+        String originalJson = purchase.getOriginalJson();
 
 
         JsonObject jsonInfo = gson.fromJson(originalJson, JsonObject.class);
@@ -426,15 +426,15 @@ public class VipEntry implements PurchasesUpdatedListener {
         String type="inapp";
         data.addProperty("type", type);
 
-        String receipt = purchase.c();
+        String receipt = purchase.getPurchaseToken();
         data.addProperty("receipt", receipt);
         data.addProperty("originalJson", originalJson);
 
 
-        String orderId = purchase.a();
+        String orderId = purchase.getOrderId();
         data.addProperty("orderId", orderId);
 
-        String signiture = purchase.d();
+        String signiture = purchase.getSignature();
         data.addProperty("signature", signiture);
 
         // If there is no pending buy callback id, or the call is not a direct result, the purchase
@@ -464,7 +464,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
                 for (Purchase item : list) {
 
-                    String originalJson = item.b();
+                    String originalJson = item.getOriginalJson();
 
                     JsonObject jsonInfo = gson.fromJson(originalJson, JsonObject.class);
 
@@ -482,10 +482,10 @@ public class VipEntry implements PurchasesUpdatedListener {
 
                 List<String> skuList = new ArrayList<>();
                 skuList.add(sku);
-                SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
                 params.setSkusList(skuList).setType("inapp");
-                billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult detailsResult, List<SkuDetails> detailsList) {
 
@@ -495,11 +495,11 @@ public class VipEntry implements PurchasesUpdatedListener {
                         // outcome arrives later in onPurchasesUpdated, not here.
                         for (SkuDetails details : detailsList) {
 
-                            if (sku.equals(details.e())) {
+                            if (sku.equals(details.getSku())) {
                                 findSku = true;
                                 Log.d(logTag, "got sku: " + details);
 
-                                BillingFlowParams flowParams = BillingFlowParams.a().setSkuDetails(details).a();
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
 
                                 billingClient.launchBillingFlow((Activity) appContext, flowParams);
                             }
@@ -592,10 +592,10 @@ public class VipEntry implements PurchasesUpdatedListener {
 
     private static void querySkuDetails(List<String> skus) {
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
         params.setSkusList(skus).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 JsonArray res = new JsonArray();
@@ -604,7 +604,7 @@ public class VipEntry implements PurchasesUpdatedListener {
                     JsonObject json = new JsonObject();
 
 
-                    long microPrice = skuDetail.c();
+                    long microPrice = skuDetail.getPriceAmountMicros();
 
                     // The pattern gives two to six decimals, and the English symbols keep '.' as
                     // the separator in any device locale. For example, 4990000 micros gives "4.99"
@@ -615,18 +615,18 @@ public class VipEntry implements PurchasesUpdatedListener {
                     String priceRaw = df.format(microPrice / 1000000.0);
 
 
-                    String productId = skuDetail.e();
+                    String productId = skuDetail.getSku();
 
                     json.addProperty("productId", productId);
-                    json.addProperty("title", skuDetail.f());
-                    json.addProperty("description", skuDetail.a());
+                    json.addProperty("title", skuDetail.getTitle());
+                    json.addProperty("description", skuDetail.getDescription());
                     // The same micro value is divided as a double, so 4990000 gives 4.99.
-                    json.addProperty("priceAsDecimal", skuDetail.c() / Double.valueOf(1000000));
-                    json.addProperty("price", skuDetail.b());
+                    json.addProperty("priceAsDecimal", skuDetail.getPriceAmountMicros() / Double.valueOf(1000000));
+                    json.addProperty("price", skuDetail.getPrice());
                     json.addProperty("priceRaw", priceRaw);
-                    json.addProperty("currency", skuDetail.d());
+                    json.addProperty("currency", skuDetail.getPriceCurrencyCode());
                     json.addProperty("country", "-");
-                    json.addProperty("type", skuDetail.g());
+                    json.addProperty("type", skuDetail.getType());
                     res.add(json);
 
 
@@ -658,7 +658,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
                 for (Purchase item : list) {
 
-                    String originalJson = item.b();
+                    String originalJson = item.getOriginalJson();
 
                     JsonObject jsonInfo = gson.fromJson(originalJson, JsonObject.class);
 
@@ -688,7 +688,7 @@ public class VipEntry implements PurchasesUpdatedListener {
         String json = jsonInfo.get("originalJson").getAsString();
         JsonObject originalJson = gson.fromJson(json, JsonObject.class);
         String token = originalJson.get("purchaseToken").getAsString();
-        ConsumeParams consumeParams = ConsumeParams.b().setPurchaseToken(token).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
@@ -699,7 +699,7 @@ public class VipEntry implements PurchasesUpdatedListener {
                 String resultString = "fail";
                 // Only 0 counts as success. Every other value still goes through callScriptSuccess
                 // with res set to "fail", so script must inspect res.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     resultString = "success";
                 }
                 res.addProperty("res", resultString);
@@ -785,8 +785,8 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         billingClient = BillingClient.newBuilder(appContext)
                 .setListener(this)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
 
         billingClient.startConnection(new BillingClientStateListener() {
@@ -927,7 +927,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         // A nonzero result reports failure without returning, so a non-null list that comes with
         // it is still sent below.
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
 
             notifyFailure(purchaseCallbackId, "pay response error");
 
