@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.zalmerex.viprab.VipEntry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** The Android host's part: starts AppActivity as Android would and reads what the engine got. */
@@ -35,5 +39,34 @@ public final class Host {
     public static List<String> scripts() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowLog.getLogsForTag("evalString").stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
+    /** The scripts once there are count of them: answers may come from the libraries' threads. */
+    public static List<String> scripts(int count) throws InterruptedException {
+        await(() -> scripts().size() >= count);
+        return scripts();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the engine got " + scripts());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until VipEntry's billing client has connected to the Play Store. */
+    public static void awaitBilling() throws Exception {
+        Field client = VipEntry.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        await(() -> {
+            try {
+                return ((BillingClient) client.get(null)).isReady();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -1,17 +1,19 @@
 package org.cocos2dx.javascript;
 
 import com.zalmerex.viprab.VipEntry;
+import com.zalmerex.viprab.stubs.PlayStoreBilling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: AppActivity in Robolectric, then the game's script asks for deviceInfo. */
+/** The start: AppActivity in Robolectric with the stand-ins installed, then the game's script asks for deviceInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        PlayStoreBilling.install().addProduct("gems_100", "100 gems", 4990000, "USD");
         Host.start();
         VipEntry.onCallNative("native", "deviceInfo", "{}", "1");
         for (String script : Host.scripts()) {
