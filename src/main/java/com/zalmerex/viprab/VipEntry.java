@@ -228,7 +228,7 @@ public class VipEntry implements PurchasesUpdatedListener {
                 }
 
 
-                callScriptSuccess(callbackId, new JsonObject());
+                callScriptSuccess(callbackId, referrerInfo);
 
             } else if (action.equals("requestPermission")) {
                 requestNotificationPermission(callbackId);
