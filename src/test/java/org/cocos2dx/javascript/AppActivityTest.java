@@ -17,7 +17,7 @@ import java.util.List;
 public class AppActivityTest {
 
     @Test
-    public void startedAppAnswersDeviceInfo() {
+    public void startedAppAnswersDeviceInfo() throws Exception {
         Host.start();
         VipEntry.onCallNative("native", "deviceInfo", "{}", "cb1");
         List<String> scripts = Host.scripts();

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.zalmerex.viprab.VipEntry;
 
@@ -22,14 +23,17 @@ import java.util.stream.Collectors;
 /** The Android host's part: starts AppActivity as Android would and reads what the engine got. */
 public final class Host {
 
-    public static AppActivity start() {
+    public static AppActivity start() throws Exception {
         prepare();
         return Robolectric.setupActivity(AppActivity.class);
     }
 
     /** The host's step before the activity: Android creates the manifest's FirebaseInitProvider. */
-    public static void prepare() {
+    public static void prepare() throws Exception {
         FirebaseApp.clearInstancesForTest();
+        Field tokenStore = FirebaseMessaging.class.getDeclaredField("store"); // static, kept between tests
+        tokenStore.setAccessible(true);
+        tokenStore.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                 .edit().putBoolean("auto_init", false).commit();
         Robolectric.buildContentProvider(FirebaseInitProvider.class).create();

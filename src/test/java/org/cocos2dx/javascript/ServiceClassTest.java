@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class ServiceClassTest {
 
     @Test
-    public void serviceClassGetsInitAndEveryLifecycleCall() {
+    public void serviceClassGetsInitAndEveryLifecycleCall() throws Exception {
         Host.prepare();
         RecordingService.calls.clear();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup(new Bundle());

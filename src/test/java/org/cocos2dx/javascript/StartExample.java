@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import com.zalmerex.viprab.VipEntry;
+import com.zalmerex.viprab.stubs.PlayServicesMessaging;
 import com.zalmerex.viprab.stubs.PlayStoreBilling;
 import com.zalmerex.viprab.stubs.PlayStoreReferrer;
 
@@ -16,6 +17,7 @@ public class StartExample {
     public void start() throws Exception {
         PlayStoreBilling.install().addProduct("gems_100", "100 gems", 4990000, "USD");
         PlayStoreReferrer.install("utm_source=example", 1700000000, 1700000100, "1.0");
+        PlayServicesMessaging.install();
         Host.start();
         VipEntry.onCallNative("native", "deviceInfo", "{}", "1");
         for (String script : Host.scripts()) {
