@@ -139,8 +139,9 @@ public class VipEntry implements PurchasesUpdatedListener {
                 return;
             }
 
-            // Each request registers a new launcher whose result is routed to this callback id.
-            ActivityResultLauncher<String> requestPermissionLauncher = getActivity().registerForActivityResult(new ActivityResultContracts.RequestPermission(), (isGranted) -> {
+            // Each request registers a new launcher, keyed by this callback id, whose result is routed
+            // to it. The registry's keyed register works after the activity has started.
+            ActivityResultLauncher<String> requestPermissionLauncher = getActivity().getActivityResultRegistry().register("requestPermission" + callbackId, new ActivityResultContracts.RequestPermission(), (isGranted) -> {
                 onNotificationPermissionResult(callbackId, isGranted);
             });
             requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
