@@ -292,8 +292,8 @@ public class VipEntry implements PurchasesUpdatedListener {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
         try {
             JsonObject deviceInfo = buildDeviceInfo();
-            // getResult throws ApiException when sign-in is cancelled or fails. The catch only
-            // prints, so the pending sign-in callback gets no answer.
+            // getResult throws ApiException when sign-in is cancelled or fails. The catch answers
+            // the pending sign-in callback with the failure.
             GoogleSignInAccount account = task.getResult(ApiException.class);
 
             JsonObject params = new JsonObject();
@@ -303,7 +303,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
             params.addProperty("display_name", account.getDisplayName());
             params.addProperty("email", account.getEmail());
-            params.addProperty("photo_url", account.getPhotoUrl().toString());
+            params.addProperty("photo_url", account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
 
             // deviceInfo 字段加入 params
             params.add("deviceInfo", deviceInfo);
@@ -316,6 +316,7 @@ public class VipEntry implements PurchasesUpdatedListener {
         } catch (Exception e) {
 
             System.out.println("googlel signin failed" + e);
+            notifyFailure(pendingSignInCallbackId, e.getMessage());
 
         }
 
@@ -735,8 +736,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         AssetManager assetManager = context.getAssets();
 
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
 
             String line;
             while ((line = br.readLine()) != null) {
