@@ -132,8 +132,8 @@ public class VipEntry implements PurchasesUpdatedListener {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it cannot be
         // requested, so failure is reported.
         if (Build.VERSION.SDK_INT >= 33) {
-            int requestCode = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS);
-            if (requestCode == PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS);
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
 
                 callScriptSuccess(callbackId, new JsonObject());
                 return;
@@ -189,8 +189,8 @@ public class VipEntry implements PurchasesUpdatedListener {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(clientId).requestEmail().build();
 
 
-        GoogleSignInClient myClient = GoogleSignIn.getClient(appContext, gso);
-        Intent signInIntent = myClient.getSignInIntent();
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(appContext, gso);
+        Intent signInIntent = signInClient.getSignInIntent();
 
         // signInLauncher is registered in initBilling, so init must run before the first sign-in.
         signInLauncher.launch(signInIntent);
@@ -271,10 +271,10 @@ public class VipEntry implements PurchasesUpdatedListener {
 
     }
 
-    private static void onNotificationPermissionResult(String callbackId, Boolean grandted) {
+    private static void onNotificationPermissionResult(String callbackId, Boolean granted) {
 
 
-        if (grandted) {
+        if (granted) {
             callScriptSuccess(callbackId, new JsonObject());
 
 
@@ -436,8 +436,8 @@ public class VipEntry implements PurchasesUpdatedListener {
         String orderId = purchase.getOrderId();
         data.addProperty("orderId", orderId);
 
-        String signiture = purchase.getSignature();
-        data.addProperty("signature", signiture);
+        String signature = purchase.getSignature();
+        data.addProperty("signature", signature);
 
         // If there is no pending buy callback id, or the call is not a direct result, the purchase
         // is broadcast as the pay_google_notice event.
@@ -532,7 +532,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         // without attribution the network is reported as organic
         String key = "network";
-        String valueKey = "Organic";
+        String value = "Organic";
         if (adjustAttribution != null) {
 
             referrer.addProperty("trackerToken", adjustAttribution.trackerToken);
@@ -549,11 +549,11 @@ public class VipEntry implements PurchasesUpdatedListener {
             // With attribution, the final write is costCurrency instead of network, so network
             // keeps the Adjust value. Without attribution, network is "Organic".
             key = "costCurrency";
-            valueKey = adjustAttribution.costCurrency;
+            value = adjustAttribution.costCurrency;
 
         }
 
-        referrer.addProperty(key, valueKey);
+        referrer.addProperty(key, value);
         return referrer;
 
 
@@ -683,13 +683,13 @@ public class VipEntry implements PurchasesUpdatedListener {
     }
 
 
-    private static void consumePurchase(JsonObject jsonInfo, String callbackId) {
+    private static void consumePurchase(JsonObject params, String callbackId) {
 
         // params must carry originalJson as a string, the same text sent in purchase results. The
         // token is read from inside that text.
-        String json = jsonInfo.get("originalJson").getAsString();
-        JsonObject originalJson = gson.fromJson(json, JsonObject.class);
-        String token = originalJson.get("purchaseToken").getAsString();
+        String originalJson = params.get("originalJson").getAsString();
+        JsonObject jsonInfo = gson.fromJson(originalJson, JsonObject.class);
+        String token = jsonInfo.get("purchaseToken").getAsString();
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
