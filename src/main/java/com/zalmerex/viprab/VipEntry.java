@@ -422,22 +422,17 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         JsonObject jsonInfo = gson.fromJson(originalJson, JsonObject.class);
 
-        String productId = jsonInfo.get("productId").getAsString();
-        data.addProperty("productId", productId);
+        data.addProperty("productId", jsonInfo.get("productId").getAsString());
 
-        String type="inapp";
-        data.addProperty("type", type);
+        data.addProperty("type", "inapp");
 
-        String receipt = purchase.getPurchaseToken();
-        data.addProperty("receipt", receipt);
+        data.addProperty("receipt", purchase.getPurchaseToken());
         data.addProperty("originalJson", originalJson);
 
 
-        String orderId = purchase.getOrderId();
-        data.addProperty("orderId", orderId);
+        data.addProperty("orderId", purchase.getOrderId());
 
-        String signature = purchase.getSignature();
-        data.addProperty("signature", signature);
+        data.addProperty("signature", purchase.getSignature());
 
         // If there is no pending buy callback id, or the call is not a direct result, the purchase
         // is broadcast as the pay_google_notice event.
@@ -623,7 +618,7 @@ public class VipEntry implements PurchasesUpdatedListener {
                     json.addProperty("title", skuDetail.getTitle());
                     json.addProperty("description", skuDetail.getDescription());
                     // The same micro value is divided as a double, so 4990000 gives 4.99.
-                    json.addProperty("priceAsDecimal", skuDetail.getPriceAmountMicros() / Double.valueOf(1000000));
+                    json.addProperty("priceAsDecimal", microPrice / 1000000.0);
                     json.addProperty("price", skuDetail.getPrice());
                     json.addProperty("priceRaw", priceRaw);
                     json.addProperty("currency", skuDetail.getPriceCurrencyCode());
@@ -865,11 +860,7 @@ public class VipEntry implements PurchasesUpdatedListener {
             for (int i = 0; i < size; i++) {
                 final String clazzString = serviceClassPath.getString(i);
                 final Class<?> clazz = Class.forName(clazzString);
-                final Object instance = clazz.newInstance();
-
-                final SDKClass sdk = (SDKClass) instance;
-
-                sdkClasses.add(sdk);
+                sdkClasses.add((SDKClass) clazz.newInstance());
             }
         } catch (Exception e) {
             e.printStackTrace();
