@@ -131,7 +131,7 @@ public class VipEntry implements PurchasesUpdatedListener {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it cannot be
         // requested, so failure is reported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permissionState = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS);
             if (permissionState == PackageManager.PERMISSION_GRANTED) {
 
@@ -694,9 +694,9 @@ public class VipEntry implements PurchasesUpdatedListener {
 
                 JsonObject res = new JsonObject();
                 String resultString = "fail";
-                // Only 0 counts as success. Every other value still goes through callScriptSuccess
+                // Only OK counts as success. Every other value still goes through callScriptSuccess
                 // with res set to "fail", so script must inspect res.
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     resultString = "success";
                 }
                 res.addProperty("res", resultString);
@@ -917,9 +917,9 @@ public class VipEntry implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
-        // A nonzero result reports failure without returning, so a non-null list that comes with
-        // it is still sent below.
-        if (billingResult.getResponseCode() != 0) {
+        // A result other than OK reports failure without returning, so a non-null list that comes
+        // with it is still sent below.
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 
             notifyFailure(purchaseCallbackId, "pay response error");
 
